@@ -1,0 +1,51 @@
+package app.theme
+
+import android.content.Context
+import android.view.View
+import android.widget.Scroller
+import androidx.recyclerview.widget.OrientationHelper
+import androidx.recyclerview.widget.RecyclerView
+import g.d.b.v
+import g.d.b.z
+
+internal class CenterSnapHelper : v() {
+    private var orientationHelper: OrientationHelper? = null
+    internal var context: Context? = null
+    internal var scroller: Scroller? = null
+    internal var flingDistance: Int = 0
+
+    override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
+        val helper = getOrientationHelper(layoutManager)
+        var minimumCenterView: View? = null
+        val childCount = layoutManager.y()
+        if (childCount != 0) {
+            var minimumCenter = Int.MAX_VALUE
+            val center = helper.k()
+            for (i in 0 until childCount) {
+                val child = layoutManager.x(i)
+                val distance = Math.abs(helper.e(child) - center)
+                if (distance < minimumCenter) {
+                    minimumCenter = distance
+                    minimumCenterView = child
+                }
+            }
+        }
+        return minimumCenterView
+    }
+
+    override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
+        val out = IntArray(2)
+        val helper = getOrientationHelper(layoutManager)
+        out[0] = helper.e(targetView) - helper.k()
+        return out
+    }
+
+    private fun getOrientationHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper {
+        orientationHelper?.let {
+            return it
+        }
+        val newHelper = z(layoutManager)
+        orientationHelper = newHelper
+        return newHelper
+    }
+}
