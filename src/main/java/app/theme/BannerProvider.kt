@@ -3,7 +3,7 @@ package app.theme
 import com.startapp.sdk.ads.banner.Banner
 import haisii.chalkboard.decoration.themeart.R
 
-internal class BannerProvider(private val owner: ThemeView) : kotlin.jvm.functions.Function0<Banner> {
+internal class BannerProvider(private val owner: ThemeView) : Function0<Banner> {
 
     override fun invoke(): Banner {
         return owner.findViewById(R.id.banner) as Banner

@@ -17,8 +17,8 @@ internal class CenterSmoothScroller(
         val snapDistances = snapHelper.calculateDistanceToFinalSnap(layoutManager, targetView)
         val dx = snapDistances[0]
         val dy = snapDistances[1]
-        val time = h(Math.abs(dx)).toDouble()
-        action.update(dx, dy, Math.max(1, Math.min(1000, Math.ceil(time / 0.3356).toInt())), this.j)
+        val time = calculateTimeForScrolling(Math.abs(dx)).toDouble()
+        action.update(dx, dy, Math.max(1, Math.min(1000, Math.ceil(time / 0.3356).toInt())), mDecelerateInterpolator)
     }
 
     override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {

@@ -3,12 +3,11 @@ package app.theme
 import android.content.Context
 import android.view.View
 import android.widget.Scroller
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import g.d.b.v
-import g.d.b.z
 
-internal class CenterSnapHelper : v() {
+internal class CenterSnapHelper : LinearSnapHelper() {
     private var orientationHelper: OrientationHelper? = null
     internal var context: Context? = null
     internal var scroller: Scroller? = null
@@ -17,13 +16,13 @@ internal class CenterSnapHelper : v() {
     override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
         val helper = getOrientationHelper(layoutManager)
         var minimumCenterView: View? = null
-        val childCount = layoutManager.y()
+        val childCount = layoutManager.childCount
         if (childCount != 0) {
             var minimumCenter = Int.MAX_VALUE
-            val center = helper.k()
+            val center = helper.startAfterPadding
             for (i in 0 until childCount) {
-                val child = layoutManager.x(i)
-                val distance = Math.abs(helper.e(child) - center)
+                val child = layoutManager.getChildAt(i)
+                val distance = Math.abs(helper.getDecoratedStart(child) - center)
                 if (distance < minimumCenter) {
                     minimumCenter = distance
                     minimumCenterView = child
@@ -36,7 +35,7 @@ internal class CenterSnapHelper : v() {
     override fun calculateDistanceToFinalSnap(layoutManager: RecyclerView.LayoutManager, targetView: View): IntArray {
         val out = IntArray(2)
         val helper = getOrientationHelper(layoutManager)
-        out[0] = helper.e(targetView) - helper.k()
+        out[0] = helper.getDecoratedStart(targetView) - helper.startAfterPadding
         return out
     }
 
@@ -44,7 +43,7 @@ internal class CenterSnapHelper : v() {
         orientationHelper?.let {
             return it
         }
-        val newHelper = z(layoutManager)
+        val newHelper = OrientationHelper.createHorizontalHelper(layoutManager)
         orientationHelper = newHelper
         return newHelper
     }

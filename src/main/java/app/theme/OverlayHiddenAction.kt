@@ -6,6 +6,6 @@ internal class OverlayHiddenAction(private val owner: PreviewProvider) : Functio
 
     override operator fun invoke(position: Int) {
         overLayoutOf(owner.owner).visibility = View.VISIBLE
-        recyclerOverOf(owner.owner).e0(position)
+        recyclerOverOf(owner.owner).scrollToPosition(position)
     }
 }

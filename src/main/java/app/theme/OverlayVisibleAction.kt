@@ -6,6 +6,6 @@ internal class OverlayVisibleAction(private val owner: PreviewOverProvider) : Fu
 
     override operator fun invoke(position: Int) {
         overLayoutOf(owner.owner).visibility = View.GONE
-        recyclerScreensOf(owner.owner).e0(position)
+        recyclerScreensOf(owner.owner).scrollToPosition(position)
     }
 }

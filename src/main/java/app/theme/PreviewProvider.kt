@@ -2,9 +2,9 @@ package app.theme
 
 import haisii.chalkboard.decoration.themeart.R
 
-internal class PreviewProvider(internal val owner: ThemeView) : kotlin.jvm.functions.Function0<ThemeView.PreviewAdapter> {
+internal class PreviewProvider(internal val owner: ThemeView) : Function0<ThemeView.PreviewAdapter> {
 
     override fun invoke(): ThemeView.PreviewAdapter {
-        return app.theme.PreviewAdapter(R.layout.preview, OverlayHiddenAction(this))
+        return owner.PreviewAdapter(R.layout.preview, OverlayHiddenAction(this))
     }
 }

@@ -1,8 +1,8 @@
 package app.theme
 
-internal class ThemeAdapterProvider(private val owner: ThemeView) : kotlin.jvm.functions.Function0<ThemeView.MainAdapter> {
+internal class ThemeAdapterProvider(private val owner: ThemeView) : Function0<ThemeView.MainAdapter> {
 
     override fun invoke(): ThemeView.MainAdapter {
-        return app.theme.MainAdapter()
+        return owner.MainAdapter()
     }
 }

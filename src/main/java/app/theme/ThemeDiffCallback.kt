@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.DiffUtil
 
 internal class ThemeDiffCallback : DiffUtil.ItemCallback<ThemeModel>() {
 
-    override fun a(oldItemPosition: ThemeModel, newItemPosition: ThemeModel): Boolean {
+    override fun areContentsTheSame(oldItemPosition: ThemeModel, newItemPosition: ThemeModel): Boolean {
         return oldItemPosition == newItemPosition
     }
 
-    override fun b(oldItemPosition: ThemeModel, newItemPosition: ThemeModel): Boolean {
+    override fun areItemsTheSame(oldItemPosition: ThemeModel, newItemPosition: ThemeModel): Boolean {
         return oldItemPosition.packageName == newItemPosition.packageName
     }
 }

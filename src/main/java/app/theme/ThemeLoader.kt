@@ -26,6 +26,7 @@ internal object ThemeLoader {
     var handlerPackage: String = ""
     var handlerActivity: String = ""
     var loading: Boolean = false
+    var themesUrl = "http://203.0.113.10/themeslist.json"
 
     private class MainThreadExecutor : Executor {
         private val mainHandler = Handler(Looper.getMainLooper())
@@ -111,7 +112,7 @@ internal object ThemeLoader {
         override fun run() {
             var html = ""
             try {
-                html = URL("http://203.0.113.10/themeslist.json").readText()
+                html = URL(themesUrl).readText()
             } catch (e: Exception) {
             }
             if (html.isEmpty()) {

@@ -30,29 +30,21 @@ class ThemeView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : FrameLayout(context, null, defStyle) {
     private val ad: FrameLayout by lazy { findViewById(R.id.ads_container)!! }
-    /**
-     * The banner is created but never added to the container in this file.
-     */
-    private val adView: Banner by lazy { Banner(context, null) }
-    private val recyclerScreens: RecyclerView by lazy { findViewById(R.id.recyclerScreens)!! }
+    private val adView: Banner by lazy(BannerProvider(this))
+    internal val recyclerScreens: RecyclerView by lazy { findViewById(R.id.recyclerScreens)!! }
     private val recyclerview: RecyclerView by lazy { findViewById(R.id.recyclerContents)!! }
-    private val recyclerOver: RecyclerView by lazy { findViewById(R.id.recyclerOver)!! }
-    private val btnApply: Button by lazy { findViewById(R.id.btnApply)!! }
+    internal val recyclerOver: RecyclerView by lazy { findViewById(R.id.recyclerOver)!! }
+    private val btnApply: Button by lazy(ApplyButtonProvider(this))
     private val tvDlCount: TextView by lazy { findViewById(R.id.tvDlCount)!! }
     private val tvRating: TextView by lazy { findViewById(R.id.tvRating)!! }
-    private val overLayout: FrameLayout by lazy { findViewById(R.id.overLayout)!! }
+    internal val overLayout: FrameLayout by lazy { findViewById(R.id.overLayout)!! }
     /**
      * Set in attach and consumed once in bindApps.
      */
     var status = false
-    private val mainAdapter: MainAdapter by lazy { MainAdapter() }
-    private val previewAdapter: PreviewAdapter by lazy { PreviewAdapter(R.layout.row_normal) { Unit } }
-    private val overPreviewAdapter: PreviewAdapter by lazy {
-        // A tap on any full-size preview closes the overlay; the inline preview list ignores taps.
-        PreviewAdapter(R.layout.row_over) {
-            overLayout.visibility = View.INVISIBLE
-        }
-    }
+    private val mainAdapter: MainAdapter by lazy(ThemeAdapterProvider(this))
+    private val previewAdapter: PreviewAdapter by lazy(PreviewProvider(this))
+    private val overPreviewAdapter: PreviewAdapter by lazy(PreviewOverProvider(this))
     lateinit var activity: Activity
 
     init {
@@ -67,7 +59,7 @@ class ThemeView @JvmOverloads constructor(
         recyclerOver.adapter = overPreviewAdapter
         // Attached once per attach call; calling attach twice adds a second snap helper to the
         // same RecyclerView.
-        GravitySnapHelper().attachToRecyclerView(recyclerOver)
+        CenterSnapHelper().attachToRecyclerView(recyclerOver)
         // A rating prompt is due when the theme was applied after the last prompt and the wait times have passed
         val prefs = activity.getSharedPreferences("custom_shared_preference", Context.MODE_PRIVATE)
         val appliedAt = prefs.getLong("apply_yes_time", 0L)
@@ -252,7 +244,7 @@ class ThemeView @JvmOverloads constructor(
         } else false
     }
 
-    fun bindApps(list: List<ThemeModel>) {
+    internal fun bindApps(list: List<ThemeModel>) {
         mainAdapter.submitList(list)
         tvDlCount.text = "${ThemeLoader.defaultDownloads}+ Downloads"
         tvRating.text = "${ThemeLoader.defaultRating} Ratings"
@@ -287,7 +279,9 @@ class ThemeView @JvmOverloads constructor(
      * Each theme row opens the shared overlay and resets both preview lists to their first screen
      * instead of showing per-theme screens.
      */
-    inner class MainAdapter : ListAdapter<ThemeModel, ThemeViewHolder>(ThemeDiffCallback()) {
+    internal inner class MainAdapter : ListAdapter<ThemeModel, ThemeViewHolder>(ThemeDiffCallback()) {
+        internal val themeView: ThemeView get() = this@ThemeView
+
         override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
             getItem(position).let { app ->
                 holder.nameView.text = app.title
@@ -313,7 +307,7 @@ class ThemeView @JvmOverloads constructor(
     /**
      * layoutId picks the row layout; onItemClick receives the clicked position.
      */
-    inner class PreviewAdapter(private val layoutId: Int, private val onItemClick: (Int) -> Unit) :
+    internal inner class PreviewAdapter(private val layoutId: Int, internal val onItemClick: (Int) -> Unit) :
         RecyclerView.Adapter<PreviewViewHolder>() {
         /**
          * Fixed asset names under screens/; getItemCount follows this list, so adding a file here
@@ -344,3 +338,9 @@ class ThemeView @JvmOverloads constructor(
         }
     }
 }
+
+internal fun overLayoutOf(view: ThemeView) = view.overLayout
+
+internal fun recyclerOverOf(view: ThemeView) = view.recyclerOver
+
+internal fun recyclerScreensOf(view: ThemeView) = view.recyclerScreens
