@@ -13,6 +13,15 @@ internal class CenterSnapHelper : LinearSnapHelper() {
     internal var scroller: Scroller? = null
     internal var flingDistance: Int = 0
 
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        context = recyclerView?.context
+        super.attachToRecyclerView(recyclerView)
+    }
+
+    override fun createScroller(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? {
+        return context?.let { CenterSmoothScroller(this, layoutManager, it, it) }
+    }
+
     override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
         val helper = getOrientationHelper(layoutManager)
         var minimumCenterView: View? = null

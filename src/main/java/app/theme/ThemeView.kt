@@ -276,8 +276,7 @@ class ThemeView @JvmOverloads constructor(
     }
 
     /**
-     * Each theme row opens the shared overlay and resets both preview lists to their first screen
-     * instead of showing per-theme screens.
+     * Each theme row opens that theme's store page.
      */
     internal inner class MainAdapter : ListAdapter<ThemeModel, ThemeViewHolder>(ThemeDiffCallback()) {
         internal val themeView: ThemeView get() = this@ThemeView
@@ -286,13 +285,7 @@ class ThemeView @JvmOverloads constructor(
             getItem(position).let { app ->
                 holder.nameView.text = app.title
                 Picasso.with(activity).load(app.cover).into(holder.cover, null)
-                holder.itemView.setOnClickListener {
-                    recyclerOver.layoutManager?.scrollToPosition(0)
-                    // Both preview lists are reset before the overlay becomes visible so it always
-                    // opens on the first screen.
-                    recyclerScreens?.layoutManager?.scrollToPosition(0)
-                    overLayout.visibility = View.VISIBLE
-                }
+                holder.itemView.setOnClickListener(ThemeClickListener(this, app))
             }
 
         }
@@ -327,9 +320,7 @@ class ThemeView @JvmOverloads constructor(
             val preview = screens[position]
             Picasso.with(activity).load("file:///android_asset/screens/${preview}")
                 .into(holder.preview, null)
-            holder.itemView.setOnClickListener {
-                onItemClick(position)
-            }
+            holder.itemView.setOnClickListener(PageClickListener(this, position))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PreviewViewHolder {
