@@ -158,9 +158,7 @@ class ThemeView @JvmOverloads constructor(
                         .setTitle("Oops!!It seems an error has occurred").setMessage("We can't locate an supported launcher installed on your smartphone\nTry again later").setPositiveButton("Ok", null).create().show()
                 else
                     AlertDialog.Builder(act)
-                        .setTitle("Oops!!It seems an error has occurred").setMessage("We're unable to find an supported launcher installed on your smartphone\nPlease connect to the internet at once and try to reload it once again").setPositiveButton("Reload") { _, _ ->
-                            ThemeLoader.loadThemes(this)
-                        }.setNegativeButton("Cancel", null).create().show()
+                        .setTitle("Oops!!It seems an error has occurred").setMessage("We're unable to find an supported launcher installed on your smartphone\nPlease connect to the internet at once and try to reload it once again").setPositiveButton("Reload", ReloadClickListener(this)).setNegativeButton("Cancel", null).create().show()
             } else {
                 val pkg = ThemeLoader.handlerPackage!!
                 // From API 30 on, isAppInstalled may report false for packages hidden by package
@@ -265,12 +263,7 @@ class ThemeView @JvmOverloads constructor(
             AlertDialog.Builder(activity)
                 .setTitle("Does this Theme deserve your rating?")
                 .setMessage("If you think that ${activity.resources.getString(R.string.app_name)} deserves a your applaud,\nPlease give us the time to rate this theme with your encouraging words,Thanks:)")
-                .setPositiveButton("Rate") { _, _ ->
-                    ThemeLoader.openStore(
-                        activity,
-                        activity.packageName
-                    )
-                }.setNegativeButton("Later", null)
+                .setPositiveButton("Rate", RateDialogClickListener(this)).setNegativeButton("Later", null)
                 .create().show()
         }
     }
