@@ -8,9 +8,13 @@ import java.net.InetSocketAddress
 
 /** The catalogue served from loopback, and ThemeLoader's shared state set back before each test. */
 object Catalogue {
+    private var server: HttpServer? = null
+
     val stub: String get() = File("stubs/themeslist.json").readText()
 
-    fun serve(json: String): HttpServer {
+    /** Serves json in place of the catalogue served so far. */
+    fun serve(json: String) {
+        server?.stop(0)
         ThemeLoader.loading = false
         ThemeLoader.handlerPackage = ""
         ThemeLoader.handlerActivity = ""
@@ -24,7 +28,14 @@ object Catalogue {
         }
         server.start()
         ThemeLoader.themesUrl = "http://127.0.0.1:${server.address.port}/themeslist.json"
-        return server
+        this.server = server
+    }
+
+    /** Lets the test's last load finish, then stops the server. */
+    fun stop() {
+        await()
+        server?.stop(0)
+        server = null
     }
 
     /** Runs the main looper until ThemeLoader has delivered its result. */

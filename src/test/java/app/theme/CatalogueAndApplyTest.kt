@@ -38,18 +38,13 @@ class CatalogueAndApplyTest {
     private val own = app.packageName
     private val prefs = app.getSharedPreferences("custom_shared_preference", Context.MODE_PRIVATE)
     private val cache = File(app.cacheDir, "themes.json")
-    private var server = Catalogue.serve(Catalogue.stub)
+
+    init {
+        Catalogue.serve(Catalogue.stub)
+    }
 
     @After
-    fun stop() {
-        Catalogue.await()
-        server.stop(0)
-    }
-
-    private fun serve(json: String) {
-        server.stop(0)
-        server = Catalogue.serve(json)
-    }
+    fun stop() = Catalogue.stop()
 
     private fun online(on: Boolean) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
         if (on) ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED) else null
@@ -80,7 +75,7 @@ class CatalogueAndApplyTest {
         val json = """{"handler":"$handler","themes":[{"packageName":"$own","downloads":2000,"rating":4.1},"not an object",
             {"name":"Old","packageName":"org.example.old","urlThumb":"$COVER","time":1},
             {"name":"New","packageName":"org.example.new","urlThumb":"$COVER","time":3},{"name":"Installed","packageName":"org.example.installed","time":2}]}"""
-        serve(json)
+        Catalogue.serve(json)
         install("org.example.installed")
         val activity = start()
         assertEquals(listOf("New", "Old"), activity.titles())
@@ -102,7 +97,7 @@ class CatalogueAndApplyTest {
         assertEquals(listOf("Green Garden", "Orange Sunset", "Blue Night"), start().titles())
 
         online(true)
-        serve("")
+        Catalogue.serve("")
         assertEquals(3, start().titles().size)
     }
 
@@ -131,7 +126,7 @@ class CatalogueAndApplyTest {
 
     @Test
     fun applyWithoutHandlerOffersReloadOnlyOffline() {
-        serve("""{"themes":[{"name":"Only","packageName":"org.example.only","urlThumb":"$COVER"}]}""")
+        Catalogue.serve("""{"themes":[{"name":"Only","packageName":"org.example.only","urlThumb":"$COVER"}]}""")
         online(false)
         val activity = start()
         activity.findViewById<View>(R.id.btn_apply).performClick()

@@ -29,15 +29,15 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val server = Catalogue.serve(Catalogue.stub)
+    init {
+        Catalogue.serve(Catalogue.stub)
+    }
+
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val own = "haisii.chalkboard.decoration.themeart"
 
     @After
-    fun stop() {
-        Catalogue.await()
-        server.stop(0)
-    }
+    fun stop() = Catalogue.stop()
 
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
