@@ -21,10 +21,15 @@ internal object ThemeLoader {
     private val networkExecutor = Executors.newFixedThreadPool(3)
     private val mainExecutor = MainThreadExecutor()
 
+    @Volatile
     var defaultDownloads = 500
+    @Volatile
     var defaultRating = 4.8f
+    @Volatile
     var handlerPackage: String = ""
+    @Volatile
     var handlerActivity: String = ""
+    @Volatile
     var loading: Boolean = false
     var themesUrl = "http://203.0.113.10/themeslist.json"
 

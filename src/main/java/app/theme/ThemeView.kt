@@ -28,7 +28,7 @@ class ThemeView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : FrameLayout(context, null, defStyle) {
+) : FrameLayout(context, attrs, defStyle) {
     private val ad: FrameLayout by lazy { findViewById(R.id.ads_container)!! }
     private val adView: Banner by lazy(BannerProvider(this))
     internal val recyclerScreens: RecyclerView by lazy { findViewById(R.id.recyclerScreens)!! }

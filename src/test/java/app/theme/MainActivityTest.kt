@@ -60,6 +60,8 @@ class MainActivityTest {
         assertEquals(3, list(R.id.recyclerContents).adapter!!.itemCount)
         assertEquals("10000+ Downloads", activity.findViewById<TextView>(R.id.tvDlCount).text)
         assertEquals("4.6 Ratings", activity.findViewById<TextView>(R.id.tvRating).text)
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingTop, "7px").build()
+        assertEquals(7, ThemeView(activity, attrs).paddingTop)
     }
 
     @Test
