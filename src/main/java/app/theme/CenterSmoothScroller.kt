@@ -9,9 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 internal class CenterSmoothScroller(
     private val snapHelper: CenterSnapHelper,
     private val layoutManager: RecyclerView.LayoutManager,
-    context: Context,
-    mIContext: Context
-) : LinearSmoothScroller(mIContext) {
+    context: Context
+) : LinearSmoothScroller(context) {
 
     override fun onTargetFound(targetView: View, state: RecyclerView.State, action: RecyclerView.SmoothScroller.Action) {
         val snapDistances = snapHelper.calculateDistanceToFinalSnap(layoutManager, targetView)

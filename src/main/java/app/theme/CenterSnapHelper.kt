@@ -19,7 +19,7 @@ internal class CenterSnapHelper : LinearSnapHelper() {
     }
 
     override fun createScroller(layoutManager: RecyclerView.LayoutManager): RecyclerView.SmoothScroller? {
-        return context?.let { CenterSmoothScroller(this, layoutManager, it, it) }
+        return context?.let { CenterSmoothScroller(this, layoutManager, it) }
     }
 
     override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {

@@ -5,6 +5,6 @@ import haisii.chalkboard.decoration.themeart.R
 internal class PreviewOverProvider(internal val owner: ThemeView) : Function0<ThemeView.PreviewAdapter> {
 
     override fun invoke(): ThemeView.PreviewAdapter {
-        return owner.PreviewAdapter(R.layout.preview_over, OverlayVisibleAction(this))
+        return owner.PreviewAdapter(R.layout.preview_over, HideOverlayAction(this))
     }
 }

@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.DiffUtil
 
 internal class ThemeDiffCallback : DiffUtil.ItemCallback<ThemeModel>() {
 
-    override fun areContentsTheSame(oldItemPosition: ThemeModel, newItemPosition: ThemeModel): Boolean {
-        return oldItemPosition == newItemPosition
+    override fun areContentsTheSame(oldItem: ThemeModel, newItem: ThemeModel): Boolean {
+        return oldItem == newItem
     }
 
-    override fun areItemsTheSame(oldItemPosition: ThemeModel, newItemPosition: ThemeModel): Boolean {
-        return oldItemPosition.packageName == newItemPosition.packageName
+    override fun areItemsTheSame(oldItem: ThemeModel, newItem: ThemeModel): Boolean {
+        return oldItem.packageName == newItem.packageName
     }
 }

@@ -62,8 +62,8 @@ internal object ThemeLoader {
 
             val selfPackage = activity.packageName
             val array = obj.getJSONArray("themes")
-            val N = array.length()
-            for (i in 0 until N) {
+            val count = array.length()
+            for (i in 0 until count) {
                 try {
                     val theme = parseTheme(array.getJSONObject(i))
                     // The app's own entry only supplies its download count and rating;
@@ -92,10 +92,10 @@ internal object ThemeLoader {
     private fun parseTheme(json: JSONObject): ThemeModel {
         val title = json.optString("name", "")
         val cover = json.optString("urlThumb", "")
-        val pakage = json.optString("packageName", "")
-        val downCount = json.optInt("downloads", 500)
+        val packageName = json.optString("packageName", "")
+        val downloads = json.optInt("downloads", 500)
         val rating = json.optDouble("rating", 4.8).toFloat()
-        return ThemeModel(title, cover, pakage, downCount, rating, json.optLong("time"))
+        return ThemeModel(title, cover, packageName, downloads, rating, json.optLong("time"))
     }
 
     fun loadThemes(view: ThemeView) {
@@ -115,14 +115,14 @@ internal object ThemeLoader {
     internal class RemoteThemeTask(private val file: File, private val view: ThemeView) : Runnable {
 
         override fun run() {
-            var html = ""
+            var json = ""
             try {
-                html = URL(themesUrl).readText()
+                json = URL(themesUrl).readText()
             } catch (e: Exception) {
             }
-            if (html.isEmpty()) {
+            if (json.isEmpty()) {
                 if (file.exists()) {
-                    html = try {
+                    json = try {
                         file.readText()
                     } catch (e: Exception) {
                         ""
@@ -130,12 +130,12 @@ internal object ThemeLoader {
                 }
             } else {
                 try {
-                    file.writeText(html)
+                    file.writeText(json)
                 } catch (e: Exception) {
                 }
             }
 
-            if (html.isEmpty()) {
+            if (json.isEmpty()) {
                 mainExecutor.execute {
                     if (!loading) {
                         return@execute
@@ -144,7 +144,7 @@ internal object ThemeLoader {
                     view.resetApplyButton()
                 }
             } else {
-                val themes = parseThemes(view.activity, html)
+                val themes = parseThemes(view.activity, json)
                 if (!loading) {
                     return
                 }
@@ -163,12 +163,12 @@ internal object ThemeLoader {
     internal class CachedThemeTask(private val file: File, private val view: ThemeView) : Runnable {
 
         override fun run() {
-            val html = try {
+            val json = try {
                 file.readText()
             } catch (e: Exception) {
                 ""
             }
-            if (html.isEmpty()) {
+            if (json.isEmpty()) {
                 mainExecutor.execute {
                     if (!loading) {
                         return@execute
@@ -177,7 +177,7 @@ internal object ThemeLoader {
                     view.resetApplyButton()
                 }
             } else {
-                val themes = parseThemes(view.activity, html)
+                val themes = parseThemes(view.activity, json)
                 mainExecutor.execute {
                     if (!loading) {
                         return@execute

@@ -41,7 +41,7 @@ class ThemeView @JvmOverloads constructor(
     /**
      * Set in attach and consumed once in bindApps.
      */
-    var status = false
+    var ratingDue = false
     private val mainAdapter: MainAdapter by lazy(ThemeAdapterProvider(this))
     private val previewAdapter: PreviewAdapter by lazy(PreviewProvider(this))
     private val overPreviewAdapter: PreviewAdapter by lazy(PreviewOverProvider(this))
@@ -68,7 +68,7 @@ class ThemeView @JvmOverloads constructor(
         val askedCount = prefs.getInt("total_asked_for_rate_count", 0)
         // A prompt is only considered when an apply time was stored after the last prompt time, so
         // nothing is asked before the first successful apply.
-        status = if (appliedAt > shownAt) {
+        ratingDue = if (appliedAt > shownAt) {
             // After more than three prompts the wait grows with the count: four prompts give 4 * 5
             // * 3600000 ms = 20 hours, five give 25 hours; up to three prompts the wait is a fixed
             // 900000 ms (15 minutes).
@@ -248,16 +248,16 @@ class ThemeView @JvmOverloads constructor(
         tvRating.text = "${ThemeLoader.defaultRating} Ratings"
         // The ad label is the default; it is replaced only when the handler package is known and
         // reported as installed.
-        var nameInt = R.string.apply_ad
+        var labelId = R.string.apply_ad
         ThemeLoader.handlerPackage?.let {
-            if (Utils.isAppInstalled(activity, it)) nameInt = R.string.apply_normal
+            if (Utils.isAppInstalled(activity, it)) labelId = R.string.apply_normal
         }
-        btnApply.setText(nameInt)
+        btnApply.setText(labelId)
         // The flag is cleared and the show time is stored before the dialog opens, so a second
         // bindApps call in the same session cannot show it again, and the next attach sees a fresh
         // "dialog_show_time".
-        if (status) {
-            status = false
+        if (ratingDue) {
+            ratingDue = false
             activity.getSharedPreferences("custom_shared_preference", Context.MODE_PRIVATE).edit()
                 .putLong("dialog_show_time", System.currentTimeMillis()).apply()
             AlertDialog.Builder(activity)
@@ -284,8 +284,8 @@ class ThemeView @JvmOverloads constructor(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
-            val module = LayoutInflater.from(parent.context)
-            val view = module.inflate(R.layout.row_column, parent, false)
+            val inflater = LayoutInflater.from(parent.context)
+            val view = inflater.inflate(R.layout.row_column, parent, false)
             return ThemeViewHolder(view)
         }
     }
@@ -322,9 +322,3 @@ class ThemeView @JvmOverloads constructor(
         }
     }
 }
-
-internal fun overLayoutOf(view: ThemeView) = view.overLayout
-
-internal fun recyclerOverOf(view: ThemeView) = view.recyclerOver
-
-internal fun recyclerScreensOf(view: ThemeView) = view.recyclerScreens
