@@ -6,6 +6,6 @@ import haisii.chalkboard.decoration.themeart.R
 internal class ApplyButtonProvider(private val owner: ThemeView) : Function0<Button> {
 
     override fun invoke(): Button {
-        return owner.findViewById(R.id.btn_apply) as Button
+        return owner.findViewById(R.id.btn_apply)
     }
 }

@@ -6,6 +6,6 @@ import haisii.chalkboard.decoration.themeart.R
 internal class BannerProvider(private val owner: ThemeView) : Function0<Banner> {
 
     override fun invoke(): Banner {
-        return owner.findViewById(R.id.banner) as Banner
+        return owner.findViewById(R.id.banner)
     }
 }

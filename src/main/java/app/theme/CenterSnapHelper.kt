@@ -2,7 +2,6 @@ package app.theme
 
 import android.content.Context
 import android.view.View
-import android.widget.Scroller
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -10,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 internal class CenterSnapHelper : LinearSnapHelper() {
     private var orientationHelper: OrientationHelper? = null
     internal var context: Context? = null
-    internal var scroller: Scroller? = null
-    internal var flingDistance: Int = 0
 
     override fun attachToRecyclerView(recyclerView: RecyclerView?) {
         context = recyclerView?.context

@@ -13,7 +13,6 @@ internal class RateDialogClickListener(private val host: ThemeView) : DialogInte
                 getInt("total_asked_for_rate_count", 0).plus(1)
             ).apply()
         }
-        val selfPackage = context.packageName
-        ThemeLoader.openStore(context, selfPackage)
+        ThemeLoader.openStore(context, context.packageName)
     }
 }

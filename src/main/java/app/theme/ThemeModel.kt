@@ -1,7 +1,3 @@
 package app.theme
 
-internal data class ThemeModel(val title: String, val cover: String, val packageName: String, val downloads: Int, val rating: Float, val time: Long) {
-    override fun toString(): String {
-        return "ThemeModel(title=$title, cover=$cover, pakage=$packageName, downCount=$downloads, rating=$rating, time=$time)"
-    }
-}
+internal data class ThemeModel(val title: String, val cover: String, val packageName: String, val downloads: Int, val rating: Float, val time: Long)

@@ -111,12 +111,11 @@ class ThemeView @JvmOverloads constructor(
                 setOnMenuItemClickListener {
                     // Returns true for any non-null item, including ids not matched below, so the
                     // menu treats every click as handled.
-                    var res = false;
+                    var res = false
                     it?.let {
-                        val int = it.itemId
-                        when (int) {
+                        when (it.itemId) {
                             idRate -> {
-                                ThemeLoader.openStore(this@ThemeView.activity, activity.packageName)
+                                ThemeLoader.openStore(activity, activity.packageName)
                             }
                             idUnins -> {
                                 try {
@@ -146,7 +145,7 @@ class ThemeView @JvmOverloads constructor(
                     }
                     res
                 }
-            }.let { it.show() }
+            }.show()
         }
         btnApply.setOnClickListener {
             val act = activity
@@ -160,7 +159,7 @@ class ThemeView @JvmOverloads constructor(
                     AlertDialog.Builder(act)
                         .setTitle("Oops!!It seems an error has occurred").setMessage("We're unable to find an supported launcher installed on your smartphone\nPlease connect to the internet at once and try to reload it once again").setPositiveButton("Reload", ReloadClickListener(this)).setNegativeButton("Cancel", null).create().show()
             } else {
-                val pkg = ThemeLoader.handlerPackage!!
+                val pkg = ThemeLoader.handlerPackage
                 // From API 30 on, isAppInstalled may report false for packages hidden by package
                 // visibility rules, so the launch is tried anyway and a failure falls through to
                 // the store prompt in the catch block.
