@@ -2,8 +2,8 @@ package app.theme
 
 import java.util.Comparator
 
-internal class ThemeComparator<T : ThemeModel> : Comparator<T> {
-    override fun compare(one: T, another: T): Int {
+internal class ThemeComparator : Comparator<ThemeModel> {
+    override fun compare(one: ThemeModel, another: ThemeModel): Int {
         return another.time.compareTo(one.time)
     }
 }
