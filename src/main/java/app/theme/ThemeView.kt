@@ -32,7 +32,7 @@ class ThemeView @JvmOverloads constructor(
     private val ad: FrameLayout by lazy { findViewById(R.id.ads_container)!! }
     private val adView: Banner by lazy(BannerProvider(this))
     internal val recyclerScreens: RecyclerView by lazy { findViewById(R.id.recyclerScreens)!! }
-    private val recyclerview: RecyclerView by lazy { findViewById(R.id.recyclerContents)!! }
+    private val recyclerContents: RecyclerView by lazy { findViewById(R.id.recyclerContents)!! }
     internal val recyclerOver: RecyclerView by lazy { findViewById(R.id.recyclerOver)!! }
     private val btnApply: Button by lazy(ApplyButtonProvider(this))
     private val tvDlCount: TextView by lazy { findViewById(R.id.tvDlCount)!! }
@@ -54,7 +54,7 @@ class ThemeView @JvmOverloads constructor(
     fun attach(activity: Activity) {
         this.activity = activity
         overLayout.visibility = View.INVISIBLE
-        recyclerview.adapter = mainAdapter
+        recyclerContents.adapter = mainAdapter
         recyclerScreens.adapter = previewAdapter
         recyclerOver.adapter = overPreviewAdapter
         // Attached once per attach call; calling attach twice adds a second snap helper to the
@@ -80,7 +80,7 @@ class ThemeView @JvmOverloads constructor(
         } else false
         // Nested scrolling is turned off so the contents list scrolls with its parent instead of
         // on its own.
-        ViewCompat.setNestedScrollingEnabled(recyclerview, false)
+        ViewCompat.setNestedScrollingEnabled(recyclerContents, false)
         findViewById<ImageButton>(R.id.share).setOnClickListener {
             try {
                 val text =
